@@ -1,0 +1,3 @@
+package com.talretec.tresdpm
+
+data class MaterialItem(val nombre: String, val recargo: Double)
