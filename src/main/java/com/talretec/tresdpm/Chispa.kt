@@ -1,7 +1,7 @@
 package com.talretec.tresdpm
 
 /** Chispa en coordenadas normalizadas (0..1). */
-private data class Chispa(
+internal data class Chispa(
     val x: Float,       // fase horizontal
     val vel: Float,     // velocidad de subida (factor)
     val r: Float,       // radio base

@@ -47,28 +47,28 @@ fun CompletarDatosScreen(onListo: () -> Unit) {
     var guardando by remember { mutableStateOf(false) }
 
     val coloresCampo = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = blanco,
-        unfocusedTextColor = blanco,
-        focusedBorderColor = cyan,
-        unfocusedBorderColor = grisTexto,
-        focusedLabelColor = cyan,
-        unfocusedLabelColor = grisTexto,
-        cursorColor = cyan
+        focusedTextColor = Blanco,
+        unfocusedTextColor = Blanco,
+        focusedBorderColor = Cyan,
+        unfocusedBorderColor = GrisTexto,
+        focusedLabelColor = Cyan,
+        unfocusedLabelColor = GrisTexto,
+        cursorColor = Cyan
     )
 
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(navy)
+            .background(Navy)
             .verticalScroll(rememberScrollState())
             .padding(28.dp),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.Start
     ) {
-        Text("Completá tus datos", color = blanco, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text("Completá tus datos", color = Blanco, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Text(
             "Los necesitamos para contactarte por tu pedido.",
-            color = grisTexto,
+            color = GrisTexto,
             fontSize = 14.sp,
             modifier = Modifier.padding(top = 4.dp, bottom = 24.dp)
         )
@@ -111,7 +111,7 @@ fun CompletarDatosScreen(onListo: () -> Unit) {
             onClick = { abrirCalendario(context) { nacimiento = it } },
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
             shape = RoundedCornerShape(10.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = navyDark, contentColor = cyan)
+            colors = ButtonDefaults.buttonColors(containerColor = NavyDark, contentColor = Cyan)
         ) {
             Text(if (nacimiento.isEmpty()) "Elegir fecha" else "Cambiar fecha")
         }
@@ -142,9 +142,9 @@ fun CompletarDatosScreen(onListo: () -> Unit) {
             modifier = Modifier.fillMaxWidth().height(52.dp),
             shape = RoundedCornerShape(12.dp),
             enabled = !guardando,
-            colors = ButtonDefaults.buttonColors(containerColor = cyan, contentColor = blanco)
+            colors = ButtonDefaults.buttonColors(containerColor = Cyan, contentColor = Blanco)
         ) {
-            if (guardando) CircularProgressIndicator(modifier = Modifier.height(20.dp), color = blanco, strokeWidth = 2.dp)
+            if (guardando) CircularProgressIndicator(modifier = Modifier.height(20.dp), color = Blanco, strokeWidth = 2.dp)
             else Text("Guardar y continuar", fontSize = 16.sp, fontWeight = FontWeight.Medium)
         }
     }

@@ -1,6 +1,10 @@
 package com.talretec.tresdpm
 
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
@@ -21,6 +25,22 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+
+/** Actividad única: muestra AppRoot; el extra `promoId` llega al tocar una promo enviada por push. */
+class MainActivity : ComponentActivity() {
+    private val promoIdState = mutableStateOf<String?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        promoIdState.value = intent?.getStringExtra("promoId")
+        setContent { TresDPMTheme { AppRoot(promoIdState) { promoIdState.value = null } } }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        intent.getStringExtra("promoId")?.let { promoIdState.value = it }
+    }
+}
 
 private const val CARGANDO = "cargando"
 private const val COMPLETAR = "completar"
@@ -59,9 +79,9 @@ fun AppRoot(promoIdState: State<String?>, onPromoConsumido: () -> Unit) {
     if (updateNecesario) { ActualizacionScreen(urlApk); return }
 
     when (estado) {
-        CARGANDO -> Box(Modifier.fillMaxSize().background(navy), Alignment.Center) { CircularProgressIndicator(color = cyan) }
+        CARGANDO -> Box(Modifier.fillMaxSize().background(Navy), Alignment.Center) { CircularProgressIndicator(color = Cyan) }
         LOGIN    -> LoginScreen(onLogin = { resolver() })
-        COMPLETAR -> CompletarDatosScreen(onCompletado = { estado = HOME })
+        COMPLETAR -> CompletarDatosScreen(onListo = { estado = HOME })
         HOME -> {
             if (promoId != null) {
                 BackHandler { onPromoConsumido() }

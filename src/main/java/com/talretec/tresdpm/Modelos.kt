@@ -44,10 +44,10 @@ fun nombreEstado(e: String) = ESTADOS_PEDIDO[e] ?: e
 fun formatoPesos(n: Double): String = "$ " + "%,d".format(n.toLong()).replace(",", ".")
 
 // Texto corto de precio para la galería (incluye unidad/m2 si corresponde)
-fun precioTexto(p: Producto): String = when (p.tipoCobro) {
-    "m2" -> formatoPesos(p.precioBase) + " / m²"
-    "unidad" -> formatoPesos(p.precioBase) + " c/u"
-    else -> formatoPesos(p.precioBase)
+fun Producto.precioTexto(): String = when (tipoCobro) {
+    "m2" -> formatoPesos(precioBase) + " / m²"
+    "unidad" -> formatoPesos(precioBase) + " c/u"
+    else -> formatoPesos(precioBase)
 }
 
 // Precio final considerando oferta y descuento
@@ -57,20 +57,20 @@ fun precioFinal(p: Producto): Double {
     return final
 }
 
-fun tieneRebaja(p: Producto): Boolean =
-    (p.oferta && p.precioOferta != null && p.precioOferta > 0 && p.precioOferta < p.precioBase) || p.descuento in 1..100
+fun Producto.tieneRebaja(): Boolean =
+    (oferta && precioOferta != null && precioOferta > 0 && precioOferta < precioBase) || descuento in 1..100
 
-fun sufijoPrecio(p: Producto): String = when (p.tipoCobro) {
+fun Producto.sufijoPrecio(): String = when (tipoCobro) {
     "m2" -> " / m²"
     "unidad" -> " c/u"
     else -> ""
 }
 
 // Precio final con unidad, para mostrar en galería / detalle
-fun precioFinalTexto(p: Producto): String = formatoPesos(precioFinal(p)) + sufijoPrecio(p)
+fun Producto.precioFinalTexto(): String = formatoPesos(precioFinal(this)) + sufijoPrecio()
 
 // Precio base con unidad (tachado cuando hay rebaja)
-fun precioBaseTexto(p: Producto): String = formatoPesos(p.precioBase) + sufijoPrecio(p)
+fun Producto.precioBaseTexto(): String = formatoPesos(precioBase) + sufijoPrecio()
 
 // ---------- Precio escalonado por cantidad ----------
 

@@ -17,7 +17,7 @@ object PedidoRepo {
      * Devuelve el id del pedido o null si falla.
      */
     fun crearPedidoConFotos(
-        datos: Map<String, Any>,
+        datos: Map<String, Any?>,
         fotos: List<Uri>,
         onDone: (ok: Boolean, pedidoId: String?) -> Unit,
     ) {

@@ -1,10 +1,18 @@
 package com.talretec.tresdpm
 
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -20,6 +28,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
@@ -44,9 +53,13 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextDecoration
@@ -54,6 +67,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.google.firebase.Timestamp
+import com.google.firebase.functions.FirebaseFunctions
+import kotlin.math.sin
+import kotlin.random.Random
+import kotlin.ranges.coerceIn
 import kotlin.text.isBlank
 import kotlin.text.toDoubleOrNull
 import kotlin.text.toIntOrNull
@@ -479,4 +496,191 @@ fun PedidoScreen(
             }
         }
     }
+}
+
+// Two selectable chip composables that share one look, a rounded box with a border
+// and a bounce click, and differ in size and in how their background is tinted.
+
+@Composable
+private fun ChipUnidad(label: String, activo: Boolean, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .clip(RoundedCornerShape(20.dp))
+            .background(if (activo) Cyan else Color.White.copy(alpha = 0.06f))
+            .border(1.dp, if (activo) Cyan else GrisTexto.copy(alpha = 0.4f), RoundedCornerShape(20.dp))
+            .bounceClick(onClick)
+            .padding(horizontal = 14.dp, vertical = 6.dp),
+        contentAlignment = Alignment.TopStart
+    ) {
+        Text(
+            text = label,
+            color = if (activo) Blanco else GrisTexto,
+            fontSize = 13.sp,
+            fontWeight = FontWeight.Medium
+        )
+    }
+}
+
+@Composable
+private fun ChipSiNo(label: String, activo: Boolean, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .clip(RoundedCornerShape(12.dp))
+            .background(if (activo) Cyan.copy(alpha = 0.2f) else Color.White.copy(alpha = 0.05f))
+            .border(1.dp, if (activo) Cyan else GrisTexto.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
+            .bounceClick(onClick)
+            .padding(horizontal = 24.dp, vertical = 10.dp),
+        contentAlignment = Alignment.TopStart
+    ) {
+        Text(
+            text = label,
+            color = if (activo) Cyan else GrisTexto,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.Medium
+        )
+    }
+}
+
+@Composable
+private fun PaletaColores(seleccion: String?, onSelect: (String) -> Unit) {
+    LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        items(PALETA) { hex -> paletaItem(hex, seleccion, onSelect) }
+    }
+}
+
+// Un color de la paleta: círculo del color, marcado si es el elegido; al tocarlo entrega su nombre.
+@Composable
+private fun paletaItem(color: ColorOpc, seleccion: String?, onSelect: (String) -> Unit) {
+    val elegido = color.nombre == seleccion
+    Box(
+        Modifier.size(36.dp).clip(CircleShape).background(Color(color.hex))
+            .border(if (elegido) 3.dp else 1.dp, if (elegido) Cyan else GrisTexto.copy(alpha = 0.4f), CircleShape)
+            .semantics { contentDescription = color.nombre }
+            .bounceClick { onSelect(color.nombre) }
+    )
+}
+
+@Composable
+private fun FilaResumen(label: String, valor: String, grande: Boolean) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(label, modifier = Modifier.weight(1f), color = GrisTexto, fontSize = if (grande) 15.sp else 14.sp)
+        Text(
+            valor,
+            color = if (grande) Cyan else Blanco,
+            fontSize = if (grande) 20.sp else 15.sp,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}
+
+/** Llamas animadas con Canvas: partículas subiendo + glow abajo. */
+@Composable
+private fun ChispasFuego(rojo: Boolean, modifier: Modifier = Modifier) {
+    val particulas = remember {
+        List(46) {
+            Chispa(
+                x = Random.nextFloat(),
+                vel = 0.35f + Random.nextFloat() * 0.9f,
+                r = 1.4f + Random.nextFloat() * 2.6f,
+                fase = Random.nextFloat(),
+                drift = (Random.nextFloat() - 0.5f) * 0.05f
+            )
+        }
+    }
+    val trans = rememberInfiniteTransition(label = "fuego")
+    val t by trans.animateFloat(
+        0f, 1f,
+        animationSpec = infiniteRepeatable(tween(6000, easing = LinearEasing)),
+        label = "t"
+    )
+    val naranja = if (rojo) Color(0xFFE30613) else Color(0xFFFF7A00)
+    val naranjaClaro = if (rojo) Color(0xFFFF5A4D) else Color(0xFFFFC24D)
+    Canvas(modifier = modifier) {
+        val w = size.width
+        val h = size.height
+        // Glow de llama abajo (gradiente que se desvanece hacia arriba)
+        drawRect(
+            brush = Brush.verticalGradient(
+                0f to Color.Transparent,
+                0.72f to naranja.copy(alpha = 0.05f),
+                1f to naranja.copy(alpha = 0.20f),
+                startY = 0f, endY = h
+            )
+        )
+        drawRect(
+            brush = Brush.horizontalGradient(
+                0f to naranja.copy(alpha = 0.10f),
+                0.12f to Color.Transparent,
+                0.88f to Color.Transparent,
+                1f to naranja.copy(alpha = 0.10f),
+                startX = 0f, endX = w
+            )
+        )
+        // Partículas subiendo
+        particulas.forEach { p ->
+            val prog = (t * p.vel + p.fase) % 1f
+            val y = h - prog * h
+            val xx = (p.x + p.drift * prog + 0.015f * sin((prog + p.fase) * 6.2831f)) * w
+            val a = (1f - prog).coerceIn(0f, 1f) * 0.9f
+            drawCircle(naranjaClaro.copy(alpha = 0.30f * a), radius = 3.2f * p.r, center = Offset(xx, y))
+            drawCircle(naranjaClaro.copy(alpha = a), radius = p.r, center = Offset(xx, y))
+        }
+    }
+}
+
+// ─── Botón de opción de pago ──────────────────────
+// Activo: fondo Cyan sin borde; inactivo: fondo transparente con borde gris.
+@Composable
+private fun OpcionPago(
+    texto: String,
+    activo: Boolean,
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit
+) {
+    val forma = RoundedCornerShape(14.dp)
+    Box(
+        modifier = modifier
+            .clip(forma)
+            .background(if (activo) Cyan else Color.Transparent)
+            .border(
+                width = if (activo) 0.dp else 1.dp,
+                color = if (activo) Color.Transparent else GrisTexto.copy(alpha = 0.4f),
+                shape = forma
+            )
+            .bounceClick(onClick)
+            .padding(horizontal = 0.dp, vertical = 14.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(
+            texto,
+            color = if (activo) Blanco else GrisTexto,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}
+
+// Pide a la Cloud Function "crearPreferenciaPago" el link de pago del pedido y
+// abre el checkout de Mercado Pago con ACTION_VIEW.
+// Si la llamada falla o no devuelve link, se llama a onError.
+private fun iniciarPagoMP(
+    context: Context,
+    pedidoId: String,
+    titulo: String,
+    monto: Double,
+    onListo: () -> Unit,
+    onError: () -> Unit
+) {
+    FirebaseFunctions.getInstance("southamerica-east1")
+        .getHttpsCallable("crearPreferenciaPago")
+        .call(hashMapOf("pedidoId" to pedidoId, "titulo" to titulo, "monto" to monto))
+        .addOnSuccessListener { res ->
+            val initPoint = (res.data as? Map<*, *>)?.get("init_point") as? String
+            if (initPoint.isNullOrBlank()) onError()
+            else {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(initPoint)))
+                onListo()
+            }
+        }
+        .addOnFailureListener { onError() }
 }

@@ -6,13 +6,13 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 
 private val EsquemaColores = darkColorScheme(
-    primary = cyan,
-    onPrimary = blanco,
-    secondary = rojo,
-    background = navy,
-    onBackground = blanco,
-    surface = navyDark,
-    onSurface = blanco
+    primary = Cyan,
+    onPrimary = Blanco,
+    secondary = Rojo,
+    background = Navy,
+    onBackground = Blanco,
+    surface = NavyDark,
+    onSurface = Blanco
 )
 
 @Composable

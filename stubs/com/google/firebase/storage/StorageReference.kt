@@ -1,0 +1,52 @@
+// Stand-in for a Firebase StorageReference (not served here): a path to a file in the local storage folder.
+package com.google.firebase.storage
+
+import android.app.ActivityThread
+import android.net.Uri
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.taskOf
+import java.io.File
+import java.io.InputStream
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
+
+class StorageReference internal constructor(private val storage: FirebaseStorage, private val path: String) {
+    private val file get() = File(storage.root, path)
+
+    /** The reference at [childPath] below this one ("a" + "b/c.jpg" -> "a/b/c.jpg"). */
+    fun child(childPath: String): StorageReference {
+        val parts = (path.split('/') + childPath.split('/')).filter { it.isNotEmpty() && it != "." }
+        require(".." !in parts) { "Invalid storage path: $childPath" }
+        return StorageReference(storage, parts.joinToString("/"))
+    }
+
+    /** Copies the bytes at [uri] (file: or content:) to this path; fails if they can't be read. */
+    fun putFile(uri: Uri): UploadTask {
+        val task = UploadTask()
+        try {
+            if (path.isEmpty()) throw StorageException("Cannot upload to the root reference")
+            val input = open(uri) ?: throw StorageException("Cannot read $uri")
+            val target = file
+            target.parentFile?.mkdirs()
+            val part = File(target.path + ".part")
+            val size = input.use { i -> part.outputStream().use { i.copyTo(it) } }
+            Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING)
+            task.complete(UploadTask.TaskSnapshot(size))
+        } catch (e: Exception) {
+            task.fail(e as? StorageException ?: StorageException("Upload of $uri failed: ${e.message}", e))
+        }
+        return task
+    }
+
+    /** A file: Uri of the stored copy; fails if nothing was stored here. */
+    val downloadUrl: Task<Uri>
+        get() = taskOf {
+            val f = file
+            if (path.isEmpty() || !f.isFile) throw StorageException("Object does not exist at location: $path")
+            Uri.fromFile(f)
+        }
+
+    private fun open(uri: Uri): InputStream? =
+        if (uri.scheme == "file") uri.path?.let { File(it).inputStream() }
+        else ActivityThread.currentApplication()?.contentResolver?.openInputStream(uri)
+}

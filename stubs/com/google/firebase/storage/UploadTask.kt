@@ -1,0 +1,9 @@
+// Stand-in for a Firebase Storage UploadTask (not served here): the task of one putFile copy.
+package com.google.firebase.storage
+
+import com.google.android.gms.tasks.Task
+
+class UploadTask internal constructor() : Task<UploadTask.TaskSnapshot>() {
+    /** What was uploaded. */
+    class TaskSnapshot internal constructor(val bytesTransferred: Long)
+}
