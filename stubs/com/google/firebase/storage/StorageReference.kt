@@ -7,8 +7,6 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.taskOf
 import java.io.File
 import java.io.InputStream
-import java.nio.file.Files
-import java.nio.file.StandardCopyOption
 
 class StorageReference internal constructor(private val storage: FirebaseStorage, private val path: String) {
     private val file get() = File(storage.root, path)
@@ -26,12 +24,9 @@ class StorageReference internal constructor(private val storage: FirebaseStorage
         try {
             if (path.isEmpty()) throw StorageException("Cannot upload to the root reference")
             val input = open(uri) ?: throw StorageException("Cannot read $uri")
-            val target = file
-            target.parentFile?.mkdirs()
-            val part = File(target.path + ".part")
-            val size = input.use { i -> part.outputStream().use { i.copyTo(it) } }
-            Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING)
-            task.complete(UploadTask.TaskSnapshot(size))
+            file.parentFile?.mkdirs()
+            input.use { i -> file.outputStream().use { i.copyTo(it) } }
+            task.complete(UploadTask.TaskSnapshot())
         } catch (e: Exception) {
             task.fail(e as? StorageException ?: StorageException("Upload of $uri failed: ${e.message}", e))
         }

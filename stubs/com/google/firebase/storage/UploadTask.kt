@@ -4,6 +4,6 @@ package com.google.firebase.storage
 import com.google.android.gms.tasks.Task
 
 class UploadTask internal constructor() : Task<UploadTask.TaskSnapshot>() {
-    /** What was uploaded. */
-    class TaskSnapshot internal constructor(val bytesTransferred: Long)
+    /** The finished upload. */
+    class TaskSnapshot internal constructor()
 }
