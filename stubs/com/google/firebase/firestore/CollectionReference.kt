@@ -6,10 +6,7 @@ import com.google.android.gms.tasks.taskOf
 import java.security.SecureRandom
 
 class CollectionReference internal constructor(db: FirebaseFirestore, path: String) : Query(db, path, emptyList()) {
-    fun document(id: String): DocumentReference {
-        require(id.isNotBlank() && '/' !in id) { "Invalid document id: '$id'" }
-        return DocumentReference(db, path, id)
-    }
+    fun document(id: String): DocumentReference = DocumentReference(db, path, id)
 
     /** Stores [data] as a new document with a random id. */
     fun add(data: Map<String, Any?>): Task<DocumentReference> = taskOf {

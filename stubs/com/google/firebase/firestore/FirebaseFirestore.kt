@@ -1,8 +1,6 @@
 // Stand-in for Firebase Firestore (not served here): an in-memory document store, one per process.
 package com.google.firebase.firestore
 
-import com.google.firebase.Timestamp
-import java.util.Date
 import java.util.TreeMap
 
 class FirebaseFirestore private constructor() {
@@ -36,8 +34,6 @@ class FirebaseFirestore private constructor() {
         internal fun copyValue(v: Any?): Any? = when (v) {
             is Map<*, *> -> copyFields(v.entries.associate { it.key.toString() to it.value })
             is List<*> -> v.map { copyValue(it) }
-            is Array<*> -> v.map { copyValue(it) }
-            is Date -> Timestamp(v)  // Firestore stores dates as timestamps
             else -> v
         }
     }

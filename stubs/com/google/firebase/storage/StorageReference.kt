@@ -13,8 +13,7 @@ class StorageReference internal constructor(private val storage: FirebaseStorage
 
     /** The reference at [childPath] below this one ("a" + "b/c.jpg" -> "a/b/c.jpg"). */
     fun child(childPath: String): StorageReference {
-        val parts = (path.split('/') + childPath.split('/')).filter { it.isNotEmpty() && it != "." }
-        require(".." !in parts) { "Invalid storage path: $childPath" }
+        val parts = (path.split('/') + childPath.split('/')).filter { it.isNotEmpty() }
         return StorageReference(storage, parts.joinToString("/"))
     }
 
@@ -22,7 +21,6 @@ class StorageReference internal constructor(private val storage: FirebaseStorage
     fun putFile(uri: Uri): UploadTask {
         val task = UploadTask()
         try {
-            if (path.isEmpty()) throw StorageException("Cannot upload to the root reference")
             val input = open(uri) ?: throw StorageException("Cannot read $uri")
             file.parentFile?.mkdirs()
             input.use { i -> file.outputStream().use { i.copyTo(it) } }
@@ -37,7 +35,7 @@ class StorageReference internal constructor(private val storage: FirebaseStorage
     val downloadUrl: Task<Uri>
         get() = taskOf {
             val f = file
-            if (path.isEmpty() || !f.isFile) throw StorageException("Object does not exist at location: $path")
+            if (!f.isFile) throw StorageException("Object does not exist at location: $path")
             Uri.fromFile(f)
         }
 
