@@ -98,10 +98,10 @@ fun areaM2(p: Producto, ancho: Double, alto: Double): Double {
     return ancho * alto * factor
 }
 
-// Total: precio base por área (m2) o por unidad, más el recargo
+// Total: precio unitario (promo o tramo por cantidad) por área (m2) o por unidad, más el recargo
 fun calcularTotal(p: Producto, ancho: Double, alto: Double, cantidad: Int, recargo: Double): Double {
-    val subtotal = if (p.tipoCobro == "m2") p.precioBase * areaM2(p, ancho, alto) * cantidad
-    else p.precioBase * cantidad
+    val subtotal = if (p.tipoCobro == "m2") precioUnitario(p, cantidad) * areaM2(p, ancho, alto) * cantidad
+    else precioUnitario(p, cantidad) * cantidad
     return subtotal + recargo
 }
 

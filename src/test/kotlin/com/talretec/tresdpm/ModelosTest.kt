@@ -38,6 +38,9 @@ class ModelosTest {
         assertEquals(6.0, areaM2(producto(medidaUnidad = "m"), 2.0, 3.0), 0.0001)
         assertEquals(6500.0, calcularTotal(producto(tipoCobro = "m2", medidaUnidad = "m"), 2.0, 1.0, 3, 500.0), 0.001)
         assertEquals(3500.0, calcularTotal(producto(), 2.0, 1.0, 3, 500.0), 0.001)
+        // El total cobra el precio que ve el cliente: el tramo alcanzado o la oferta.
+        assertEquals(5250.0, calcularTotal(producto(), 2.0, 1.0, 5, 500.0), 0.001)
+        assertEquals(5900.0, calcularTotal(producto(tipoCobro = "m2", medidaUnidad = "m", oferta = true, precioOferta = 900.0), 2.0, 1.0, 3, 500.0), 0.001)
         assertEquals(3000.0, calcularSena(10000.0, "porcentaje", 30.0), 0.001)
         assertEquals(1500.0, calcularSena(10000.0, "monto", 1500.0), 0.001)
     }
