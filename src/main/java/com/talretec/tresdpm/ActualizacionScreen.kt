@@ -1,7 +1,5 @@
 package com.talretec.tresdpm
 
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -43,7 +41,7 @@ fun ActualizacionScreen(url: String) {
         Text("Para seguir usando la app tenés que actualizarla.", color = GrisTexto, fontSize = 14.sp,
             textAlign = TextAlign.Center, modifier = Modifier.padding(top = 6.dp, bottom = 28.dp))
         Button(
-            onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) },
+            onClick = { abrirEnlace(context, url) },
             modifier = Modifier.fillMaxWidth().height(52.dp),
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Cyan, contentColor = Blanco)

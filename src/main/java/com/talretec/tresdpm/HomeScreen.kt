@@ -1,8 +1,10 @@
 package com.talretec.tresdpm
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -259,9 +261,13 @@ private fun FilaContacto(icon: ImageVector, etiqueta: String, valor: String, onC
     }
 }
 
-/** Abre un enlace externo (WhatsApp, redes, web o teléfono). */
-private fun abrirEnlace(context: Context, url: String) {
-    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+/** Abre un enlace externo (WhatsApp, redes, web o teléfono); avisa si ninguna app lo abre. */
+internal fun abrirEnlace(context: Context, url: String) {
+    try {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    } catch (e: ActivityNotFoundException) {
+        Toast.makeText(context, "No se pudo abrir el enlace.", Toast.LENGTH_SHORT).show()
+    }
 }
 
 /**

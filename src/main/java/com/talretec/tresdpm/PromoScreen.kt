@@ -1,6 +1,5 @@
 package com.talretec.tresdpm
 
-import android.content.Intent
 import android.net.Uri
 import android.widget.VideoView
 import androidx.compose.foundation.Image
@@ -103,9 +102,7 @@ fun PromoScreen(
                     CatalogoRepo.cargarProducto(p.productoId) { prod -> if (prod != null) onProducto(prod) }
                 }
                 p.seccion.isNotBlank() -> BotonPromo("Ver sección") { onIrSeccion(p.seccion) }
-                p.link.isNotBlank() -> BotonPromo("Abrir enlace") {
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(p.link)))
-                }
+                p.link.isNotBlank() -> BotonPromo("Abrir enlace") { abrirEnlace(context, p.link) }
             }
         }
     }

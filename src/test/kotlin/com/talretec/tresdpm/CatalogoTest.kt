@@ -5,12 +5,15 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Catálogo del inicio y barra inferior, con un cliente logueado y completo. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +56,15 @@ class CatalogoTest {
         tocar("Perfil")
         compose.onNodeWithText("Mis datos").assertExists()
         tocar("Inicio")
+        compose.onNodeWithText("Catálogo").assertExists()
+    }
+
+    @Test fun unContactoQueNingunaAppAbreNoCierraLaApp() {
+        Escenario.guardar("config", "grafica", mapOf("instagram" to "@tresdpm"))
+        val activity = Escenario.abrir()
+        shadowOf(activity.application).checkActivities(true)
+        tocar("@tresdpm")
+        assertEquals("No se pudo abrir el enlace.", ShadowToast.getTextOfLatestToast())
         compose.onNodeWithText("Catálogo").assertExists()
     }
 }

@@ -85,4 +85,12 @@ class InicioTest {
         assertEquals(Intent.ACTION_VIEW, abierto.action)
         assertEquals("https://tresdpm.com/app.apk", abierto.dataString)
     }
+
+    @Test fun unaUrlDeActualizacionQueNingunaAppAbreNoCierraLaApp() {
+        Escenario.guardar("config", "grafica", mapOf("minVersion" to 2, "urlApk" to "tresdpm.com/app.apk"))
+        val activity = Escenario.abrir()
+        shadowOf(activity.application).checkActivities(true)
+        tocar("Actualizar")
+        assertEquals("No se pudo abrir el enlace.", ShadowToast.getTextOfLatestToast())
+    }
 }

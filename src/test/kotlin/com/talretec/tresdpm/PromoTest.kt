@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** Promo abierta desde un push: MainActivity con el extra promoId. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +56,15 @@ class PromoTest {
         assertEquals("https://tresdpm.com", shadowOf(activity).nextStartedActivity.dataString)
         activity.onBackPressedDispatcher.onBackPressed(); compose.waitForIdle()
         compose.onNodeWithText("Catálogo").assertExists()
+    }
+
+    @Test fun unLinkQueNingunaAppAbreNoCierraLaApp() {
+        Escenario.guardar("promos", "sinEsquema", mapOf("titulo" to "Seguinos", "link" to "tresdpm.com"))
+        val activity = abrirPromo("sinEsquema")
+        shadowOf(activity.application).checkActivities(true)
+        tocar("Abrir enlace")
+        assertEquals("No se pudo abrir el enlace.", ShadowToast.getTextOfLatestToast())
+        compose.onNodeWithText("Seguinos").assertExists()
     }
 
     @Test fun promoInexistente() {
