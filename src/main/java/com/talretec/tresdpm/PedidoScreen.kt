@@ -311,9 +311,14 @@ fun PedidoScreen(
                             Text("¿Lleva bordes?", color = Blanco, fontSize = 14.sp)
                             Spacer(Modifier.height(8.dp))
                             Row {
-                                ChipSiNo("Sí", llevaBordes == true) { llevaBordes = true }
+                                ChipSiNo("Sí", llevaBordes == true) {
+                                    llevaBordes = true
+                                    camposValores["bordes"] = camposValores["colorBorde"]?.let { "Sí - $it" } ?: "Sí"
+                                }
                                 androidx.compose.foundation.layout.Spacer(Modifier.size(10.dp))
-                                ChipSiNo("No", llevaBordes == false) { llevaBordes = false; camposValores["bordes"] = "No" }
+                                ChipSiNo("No", llevaBordes == false) {
+                                    llevaBordes = false; camposValores["bordes"] = "No"; camposValores.remove("colorBorde")
+                                }
                             }
                             if (llevaBordes == true) {
                                 Spacer(Modifier.height(10.dp))

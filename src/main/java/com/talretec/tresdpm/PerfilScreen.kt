@@ -82,6 +82,7 @@ fun PerfilScreen(onLogout: () -> Unit) {
         )
         ClienteRepo.guardarCliente(uid, datos) { ok ->
             guardando = false
+            if (ok && nacimiento.isNotBlank()) nacimientoFijo = true
             Toast.makeText(context, if (ok) "Datos guardados." else "No se pudo guardar.", Toast.LENGTH_SHORT).show()
         }
     }
