@@ -1,8 +1,11 @@
 package com.talretec.tresdpm
 
+import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -47,15 +50,15 @@ fun PrincipalConTabs(
 
     Box(Modifier.fillMaxSize()) {
         // Fundido entre pestañas, sin rebote.
-        androidx.compose.animation.AnimatedContent(
+        AnimatedContent(
             targetState = tab,
             transitionSpec = {
-                androidx.compose.animation.fadeIn(
-                    androidx.compose.animation.core.spring(
-                        dampingRatio = androidx.compose.animation.core.Spring.DampingRatioNoBouncy,
-                        stiffness = androidx.compose.animation.core.Spring.StiffnessMedium),
+                fadeIn(
+                    spring(
+                        dampingRatio = Spring.DampingRatioNoBouncy,
+                        stiffness = Spring.StiffnessMedium),
                     initialAlpha = 0f) togetherWith
-                    androidx.compose.animation.fadeOut()
+                    fadeOut()
             },
             label = "tabs"
         ) { t ->

@@ -70,11 +70,6 @@ import com.google.firebase.Timestamp
 import com.google.firebase.functions.FirebaseFunctions
 import kotlin.math.sin
 import kotlin.random.Random
-import kotlin.ranges.coerceIn
-import kotlin.text.isBlank
-import kotlin.text.toDoubleOrNull
-import kotlin.text.toIntOrNull
-import kotlin.text.trim
 
 private val Amarillo = Color(0xFFFFD400)
 
@@ -185,7 +180,7 @@ fun PedidoScreen(
                         verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.Filled.LocalOffer, contentDescription = null, tint = Color(0xFF3A2F00),
                             modifier = Modifier.size(26.dp))
-                        androidx.compose.foundation.layout.Spacer(Modifier.size(10.dp))
+                        Spacer(Modifier.size(10.dp))
                         Column(Modifier.weight(1f)) {
                             Text(if (producto.oferta) "¡ESTE PRODUCTO ESTÁ EN OFERTA!" else "¡ESTE PRODUCTO ESTÁ EN PROMO!",
                                 color = Color(0xFF3A2F00), fontSize = 16.sp, fontWeight = FontWeight.Black)
@@ -195,7 +190,7 @@ fun PedidoScreen(
                             }
                         }
                     }
-                    androidx.compose.foundation.layout.Spacer(Modifier.height(14.dp))
+                    Spacer(Modifier.height(14.dp))
                 }
 
                 // Título + descripción + precio base
@@ -210,7 +205,7 @@ fun PedidoScreen(
                         Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text(producto.precioBaseTexto(), color = grisTexto, fontSize = 13.sp,
                                 textDecoration = TextDecoration.LineThrough)
-                            androidx.compose.foundation.layout.Spacer(Modifier.size(8.dp))
+                            Spacer(Modifier.size(8.dp))
                             Text(producto.precioFinalTexto(), color = Amarillo, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                         }
                     } else {
@@ -248,7 +243,7 @@ fun PedidoScreen(
                             Text("Medidas", color = Blanco, fontSize = 15.sp, fontWeight = FontWeight.Medium,
                                 modifier = Modifier.weight(1f))
                             ChipUnidad("cm", unidad == "cm") { unidad = "cm" }
-                            androidx.compose.foundation.layout.Spacer(Modifier.size(8.dp))
+                            Spacer(Modifier.size(8.dp))
                             ChipUnidad("metros", unidad == "m") { unidad = "m" }
                         }
                         Spacer(Modifier.height(10.dp))
@@ -315,7 +310,7 @@ fun PedidoScreen(
                                     llevaBordes = true
                                     camposValores["bordes"] = camposValores["colorBorde"]?.let { "Sí - $it" } ?: "Sí"
                                 }
-                                androidx.compose.foundation.layout.Spacer(Modifier.size(10.dp))
+                                Spacer(Modifier.size(10.dp))
                                 ChipSiNo("No", llevaBordes == false) {
                                     llevaBordes = false; camposValores["bordes"] = "No"; camposValores.remove("colorBorde")
                                 }
@@ -350,13 +345,13 @@ fun PedidoScreen(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Icon(Icons.Filled.AddPhotoAlternate, contentDescription = null, tint = cyan)
-                        androidx.compose.foundation.layout.Spacer(Modifier.size(10.dp))
+                        Spacer(Modifier.size(10.dp))
                         Text(if (fotos.isEmpty()) "Tocá para subir imágenes" else "${fotos.size} imagen(es) elegida(s)",
                             color = if (fotos.isEmpty()) grisTexto else Blanco, fontSize = 14.sp)
                     }
                     if (fotos.isNotEmpty()) {
                         Spacer(Modifier.height(10.dp))
-                        androidx.compose.foundation.lazy.LazyRow(
+                        LazyRow(
                             horizontalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
                             items(fotos) { uri ->
