@@ -33,7 +33,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import java.util.Calendar
 
 // Formulario para completar los datos del cliente y guardarlos en su perfil.
 @Composable
@@ -151,7 +150,6 @@ fun CompletarDatosScreen(onListo: () -> Unit) {
 }
 
 private fun abrirCalendario(context: Context, onPick: (String) -> Unit) {
-    val c = Calendar.getInstance()
     val dlg = DatePickerDialog(
         context, { _, y, m, d -> onPick(String.format("%04d-%02d-%02d", y, m + 1, d)) },
         1995, 0, 1

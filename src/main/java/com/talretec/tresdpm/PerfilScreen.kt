@@ -38,7 +38,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import java.util.Calendar
 
 /** Perfil editable del cliente: datos personales, guardado y cierre de sesión. */
 @Composable
@@ -88,7 +87,6 @@ fun PerfilScreen(onLogout: () -> Unit) {
     }
 
     fun abrirCalendario() {
-        val c = Calendar.getInstance()
         val dlg = DatePickerDialog(context, { _, y, m, d ->
             nacimiento = "%04d-%02d-%02d".format(y, m + 1, d)
         }, 1995, 0, 1)
