@@ -140,12 +140,10 @@ fun PedidoScreen(
     // Tramo de escala por cantidad aplicable.
     val tramo = tramoAplicable(producto, cantidad)
 
-    val cyan = Cyan
-    val grisTexto = GrisTexto
     val colores = OutlinedTextFieldDefaults.colors(
         focusedTextColor = Blanco, unfocusedTextColor = Blanco,
-        focusedBorderColor = cyan, unfocusedBorderColor = grisTexto, cursorColor = cyan,
-        focusedLabelColor = cyan, unfocusedLabelColor = grisTexto
+        focusedBorderColor = Cyan, unfocusedBorderColor = GrisTexto, cursorColor = Cyan,
+        focusedLabelColor = Cyan, unfocusedLabelColor = GrisTexto
     )
 
     // Campos del formulario: los de imagen van a la sección de imágenes,
@@ -199,17 +197,17 @@ fun PedidoScreen(
                     .padding(16.dp)) {
                     Text(producto.nombre, color = Blanco, fontSize = 22.sp, fontWeight = FontWeight.Bold)
                     if (producto.descripcion.isNotBlank())
-                        Text(producto.descripcion, color = grisTexto, fontSize = 14.sp, modifier = Modifier.padding(top = 4.dp))
+                        Text(producto.descripcion, color = GrisTexto, fontSize = 14.sp, modifier = Modifier.padding(top = 4.dp))
                     // Precio base tachado si hay rebaja.
                     if (producto.tieneRebaja()) {
                         Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Text(producto.precioBaseTexto(), color = grisTexto, fontSize = 13.sp,
+                            Text(producto.precioBaseTexto(), color = GrisTexto, fontSize = 13.sp,
                                 textDecoration = TextDecoration.LineThrough)
                             Spacer(Modifier.size(8.dp))
                             Text(producto.precioFinalTexto(), color = Amarillo, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                         }
                     } else {
-                        Text(producto.precioTexto(), color = cyan, fontSize = 16.sp, fontWeight = FontWeight.Bold,
+                        Text(producto.precioTexto(), color = Cyan, fontSize = 16.sp, fontWeight = FontWeight.Bold,
                             modifier = Modifier.padding(top = 8.dp))
                     }
                 }
@@ -224,12 +222,12 @@ fun PedidoScreen(
                             val sel = m == materialSel
                             Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)
                                 .clip(RoundedCornerShape(10.dp))
-                                .background(if (sel) cyan.copy(alpha = 0.18f) else Color.White.copy(alpha = 0.04f))
-                                .border(1.dp, if (sel) cyan else Color.Transparent, RoundedCornerShape(10.dp))
+                                .background(if (sel) Cyan.copy(alpha = 0.18f) else Color.White.copy(alpha = 0.04f))
+                                .border(1.dp, if (sel) Cyan else Color.Transparent, RoundedCornerShape(10.dp))
                                 .bounceClick { materialSel = m }.padding(14.dp),
                                 verticalAlignment = Alignment.CenterVertically) {
                                 Text(m.nombre, color = Blanco, fontSize = 14.sp, modifier = Modifier.weight(1f))
-                                if (m.recargo > 0) Text("+ ${formatoPesos(m.recargo)}", color = cyan, fontSize = 13.sp)
+                                if (m.recargo > 0) Text("+ ${formatoPesos(m.recargo)}", color = Cyan, fontSize = 13.sp)
                             }
                         }
                     }
@@ -256,7 +254,7 @@ fun PedidoScreen(
                                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), colors = colores)
                         }
                         if (area > 0) Text("Superficie: ${"%.2f".format(area)} m²",
-                            color = grisTexto, fontSize = 12.sp, modifier = Modifier.padding(top = 6.dp))
+                            color = GrisTexto, fontSize = 12.sp, modifier = Modifier.padding(top = 6.dp))
                         Spacer(Modifier.height(12.dp))
                     }
                     // Cantidad: solo dígitos.
@@ -274,12 +272,12 @@ fun PedidoScreen(
                                 "Desde ${e.desde} u → ${e.valor.toInt()}% off"
                             val activo = tramo?.desde == e.desde
                             Text((if (activo) "✔ " else "• ") + txt,
-                                color = if (activo) cyan else grisTexto, fontSize = 12.sp,
+                                color = if (activo) Cyan else GrisTexto, fontSize = 12.sp,
                                 fontWeight = if (activo) FontWeight.Bold else FontWeight.Normal,
                                 modifier = Modifier.padding(top = 4.dp))
                         }
                         Text("Precio aplicado: ${formatoPesos(precioUnit)}${producto.sufijoPrecio()}",
-                            color = cyan, fontSize = 13.sp, fontWeight = FontWeight.Bold,
+                            color = Cyan, fontSize = 13.sp, fontWeight = FontWeight.Bold,
                             modifier = Modifier.padding(top = 6.dp))
                     }
                 }
@@ -317,7 +315,7 @@ fun PedidoScreen(
                             }
                             if (llevaBordes == true) {
                                 Spacer(Modifier.height(10.dp))
-                                Text("Color del borde", color = grisTexto, fontSize = 13.sp)
+                                Text("Color del borde", color = GrisTexto, fontSize = 13.sp)
                                 Spacer(Modifier.height(8.dp))
                                 PaletaColores(camposValores["colorBorde"]) {
                                     camposValores["colorBorde"] = it
@@ -335,19 +333,19 @@ fun PedidoScreen(
                     Text(if (pideImagenes) "Adjuntá tu logo, diseño o imágenes" else "Imágenes de referencia (opcional)",
                         color = Blanco, fontSize = 15.sp, fontWeight = FontWeight.Medium)
                     Text("Subí lo que tengas: logo, un boceto o una foto de ejemplo.",
-                        color = grisTexto, fontSize = 12.sp, modifier = Modifier.padding(top = 2.dp, bottom = 10.dp))
+                        color = GrisTexto, fontSize = 12.sp, modifier = Modifier.padding(top = 2.dp, bottom = 10.dp))
                     Row(
                         Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
-                            .border(1.dp, cyan.copy(alpha = 0.5f), RoundedCornerShape(12.dp))
+                            .border(1.dp, Cyan.copy(alpha = 0.5f), RoundedCornerShape(12.dp))
                             .bounceClick {
                                 selectorFotos.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                             }.padding(16.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Icon(Icons.Filled.AddPhotoAlternate, contentDescription = null, tint = cyan)
+                        Icon(Icons.Filled.AddPhotoAlternate, contentDescription = null, tint = Cyan)
                         Spacer(Modifier.size(10.dp))
                         Text(if (fotos.isEmpty()) "Tocá para subir imágenes" else "${fotos.size} imagen(es) elegida(s)",
-                            color = if (fotos.isEmpty()) grisTexto else Blanco, fontSize = 14.sp)
+                            color = if (fotos.isEmpty()) GrisTexto else Blanco, fontSize = 14.sp)
                     }
                     if (fotos.isNotEmpty()) {
                         Spacer(Modifier.height(10.dp))
@@ -370,7 +368,7 @@ fun PedidoScreen(
                     Text("Lugar de entrega", color = Blanco, fontSize = 15.sp, fontWeight = FontWeight.Medium)
                     Spacer(Modifier.height(4.dp))
                     Text("Dónde querés recibir tu pedido.",
-                        color = grisTexto, fontSize = 12.sp)
+                        color = GrisTexto, fontSize = 12.sp)
                     Spacer(Modifier.height(10.dp))
                     OutlinedTextField(
                         value = direccionEntrega, onValueChange = { direccionEntrega = it },
@@ -385,7 +383,7 @@ fun PedidoScreen(
                                 .bounceClick { direccionEntrega = direccionLocal }
                                 .padding(horizontal = 14.dp, vertical = 8.dp)
                         ) {
-                            Text("Usar la dirección de mi local", color = cyan, fontSize = 13.sp,
+                            Text("Usar la dirección de mi local", color = Cyan, fontSize = 13.sp,
                                 fontWeight = FontWeight.Medium)
                         }
                     }
@@ -403,7 +401,7 @@ fun PedidoScreen(
                     }
                     Text(if (formaPago == "efectivo") "Coordinás el pago de la seña directamente con la gráfica."
                         else "Vas a pagar la seña ahora con Mercado Pago. El pedido queda confirmado al pagar.",
-                        color = grisTexto, fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp))
+                        color = GrisTexto, fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp))
                 }
 
                 Spacer(Modifier.height(14.dp))
@@ -419,7 +417,7 @@ fun PedidoScreen(
                 // Botón: confirmar el pedido.
                 Box(
                     Modifier.fillMaxWidth().height(54.dp).clip(RoundedCornerShape(14.dp))
-                        .background(if (enviando) cyan.copy(alpha = 0.6f) else cyan)
+                        .background(if (enviando) Cyan.copy(alpha = 0.6f) else Cyan)
                         .bounceClick {
                             if (enviando) return@bounceClick
                             // Los pedidos por m² necesitan ancho y alto.
@@ -491,7 +489,7 @@ fun PedidoScreen(
                     else Text("Hacer pedido", color = Blanco, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 }
                 Text(if (formaPago == "mercadopago") "Al confirmar se abre Mercado Pago para pagar la seña." else "La seña la coordinás con la gráfica.",
-                    color = grisTexto, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp).fillMaxWidth())
+                    color = GrisTexto, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp).fillMaxWidth())
                 Spacer(Modifier.height(20.dp))
             }
         }
@@ -593,7 +591,7 @@ private fun ChispasFuego(rojo: Boolean, modifier: Modifier = Modifier) {
         animationSpec = infiniteRepeatable(tween(6000, easing = LinearEasing)),
         label = "t"
     )
-    val naranja = if (rojo) Color(0xFFE30613) else Color(0xFFFF7A00)
+    val naranja = if (rojo) Rojo else Color(0xFFFF7A00)
     val naranjaClaro = if (rojo) Color(0xFFFF5A4D) else Color(0xFFFFC24D)
     Canvas(modifier = modifier) {
         val w = size.width
