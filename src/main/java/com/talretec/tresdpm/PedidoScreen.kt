@@ -542,13 +542,13 @@ private fun ChipSiNo(label: String, activo: Boolean, onClick: () -> Unit) {
 @Composable
 private fun PaletaColores(seleccion: String?, onSelect: (String) -> Unit) {
     LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-        items(PALETA) { hex -> paletaItem(hex, seleccion, onSelect) }
+        items(PALETA) { color -> ItemPaleta(color, seleccion, onSelect) }
     }
 }
 
 // Un color de la paleta: círculo del color, marcado si es el elegido; al tocarlo entrega su nombre.
 @Composable
-private fun paletaItem(color: ColorOpc, seleccion: String?, onSelect: (String) -> Unit) {
+private fun ItemPaleta(color: ColorOpc, seleccion: String?, onSelect: (String) -> Unit) {
     val elegido = color.nombre == seleccion
     Box(
         Modifier.size(36.dp).clip(CircleShape).background(Color(color.hex))
