@@ -496,8 +496,8 @@ fun PedidoScreen(
     }
 }
 
-// Two selectable chip composables that share one look, a rounded box with a border
-// and a bounce click, and differ in size and in how their background is tinted.
+// Dos chips seleccionables con el mismo aspecto (caja redondeada con borde y rebote al tocar);
+// cambian el tamaño y el tono del fondo.
 
 @Composable
 private fun ChipUnidad(label: String, activo: Boolean, onClick: () -> Unit) {
@@ -507,8 +507,7 @@ private fun ChipUnidad(label: String, activo: Boolean, onClick: () -> Unit) {
             .background(if (activo) Cyan else Color.White.copy(alpha = 0.06f))
             .border(1.dp, if (activo) Cyan else GrisTexto.copy(alpha = 0.4f), RoundedCornerShape(20.dp))
             .bounceClick(onClick)
-            .padding(horizontal = 14.dp, vertical = 6.dp),
-        contentAlignment = Alignment.TopStart
+            .padding(horizontal = 14.dp, vertical = 6.dp)
     ) {
         Text(
             text = label,
@@ -527,8 +526,7 @@ private fun ChipSiNo(label: String, activo: Boolean, onClick: () -> Unit) {
             .background(if (activo) Cyan.copy(alpha = 0.2f) else Color.White.copy(alpha = 0.05f))
             .border(1.dp, if (activo) Cyan else GrisTexto.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
             .bounceClick(onClick)
-            .padding(horizontal = 24.dp, vertical = 10.dp),
-        contentAlignment = Alignment.TopStart
+            .padding(horizontal = 24.dp, vertical = 10.dp)
     ) {
         Text(
             text = label,
@@ -646,7 +644,7 @@ private fun OpcionPago(
                 shape = forma
             )
             .bounceClick(onClick)
-            .padding(horizontal = 0.dp, vertical = 14.dp),
+            .padding(vertical = 14.dp),
         contentAlignment = Alignment.Center
     ) {
         Text(
