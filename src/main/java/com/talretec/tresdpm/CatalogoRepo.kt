@@ -34,8 +34,8 @@ object CatalogoRepo {
     private fun parseProducto(doc: DocumentSnapshot): Producto? {
         val nombre = doc.getString("nombre") ?: return null
         if (doc.getBoolean("activo") == false) return null
-        @Suppress("UNCHECKED_CAST")
         val matsRaw = doc.get("materiales") as? List<*> ?: emptyList<Any>()
+        @Suppress("UNCHECKED_CAST")
         val mats = matsRaw.mapNotNull { m ->
             (m as? Map<String, Any>)?.let {
                 MaterialItem(
@@ -44,7 +44,6 @@ object CatalogoRepo {
                 )
             }
         }.filter { it.nombre.isNotBlank() }
-        @Suppress("UNCHECKED_CAST")
         val campos = (doc.get("campos") as? List<*> ?: emptyList<Any>())
             .filterIsInstance<String>()
         @Suppress("UNCHECKED_CAST")
