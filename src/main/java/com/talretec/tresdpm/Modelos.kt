@@ -94,7 +94,7 @@ fun precioUnitario(p: Producto, cantidad: Int): Double {
 
 // Unidad del producto: si no es "cm", las medidas se toman en metros.
 fun areaM2(p: Producto, ancho: Double, alto: Double): Double {
-    val factor = if ((p.medidaUnidad ?: "m") == "cm") 0.0001 else 1.0
+    val factor = if (p.medidaUnidad == "cm") 0.0001 else 1.0
     return ancho * alto * factor
 }
 
